@@ -1,0 +1,6 @@
+package com.hs.fruits;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
