@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -30,7 +29,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -58,10 +56,7 @@ public class QuizActivityTest {
 
 	/** Starts the activity that the manifest's launcher intent names, and gives it focus. */
 	private void launch() throws Exception {
-		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Class<? extends Activity> activityClass = Class.forName(intent.getComponent().getClassName())
-				.asSubclass(Activity.class);
-		controller = Robolectric.buildActivity(activityClass, intent).setup();
+		controller = QuizStart.openFromLauncher();
 		quiz = (QuizActivity) controller.get();
 		controller.windowFocusChanged(true);
 	}

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -25,13 +26,18 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuizStart {
 
-	@Test
-	public void start() throws Exception {
+	/** Starts the activity that the manifest's launcher intent names. */
+	static ActivityController<? extends Activity> openFromLauncher() throws ClassNotFoundException {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity activity = Robolectric.buildActivity(
+		return Robolectric.buildActivity(
 				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-				.setup().get();
+				.setup();
+	}
+
+	@Test
+	public void start() throws Exception {
+		Activity activity = openFromLauncher().get();
 		QuizActivity quiz = (QuizActivity) activity;
 		for (int option : quiz.itemsInOptions) {
 			System.out.println("option: " + quiz.allItems.get(option).getName()
