@@ -295,29 +295,37 @@ public class QuizActivity extends Activity {
 					soundPathInAssets = "Sounds/" + selectedItem.getName() + ".mp3";
 				}
 				try {
-					assetFileDescriptor = assetManager.openFd(soundPathInAssets);
-					// openFd points into the packaged file, so the player needs the asset's offset
-					// and length to read only this entry.
-					long start = assetFileDescriptor.getStartOffset();
-					long end = assetFileDescriptor.getLength();
-
-					// reset returns the player to the idle state, the only state where
-					// setDataSource is accepted, whatever the previous sound left behind.
-					soundPlayer.reset();
-					soundPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), start,
-							end);
-					soundPlayer.prepare();
-					soundPlayer.start();
-					soundPlayer.setOnCompletionListener(new OnCompletionListener() {
-
-						@Override
-						public void onCompletion(MediaPlayer mp) {
-							// Next is disabled after advancing and is enabled again only once the
-							// pronunciation finishes.
-							nextBtn.setEnabled(true);
-
+					// Back and onDestroy release the player under this lock, never while it loads.
+					synchronized (QuizActivity.this) {
+						if (soundPlayer == null) {
+							return;
 						}
-					});
+						assetFileDescriptor = assetManager.openFd(soundPathInAssets);
+						// openFd points into the packaged file, so the player needs the asset's offset
+						// and length to read only this entry.
+						long start = assetFileDescriptor.getStartOffset();
+						long end = assetFileDescriptor.getLength();
+
+						// reset returns the player to the idle state, the only state where
+						// setDataSource is accepted, whatever the previous sound left behind.
+						soundPlayer.reset();
+						soundPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), start,
+								end);
+						// The player keeps its own copy of the descriptor.
+						assetFileDescriptor.close();
+						soundPlayer.prepare();
+						soundPlayer.start();
+						soundPlayer.setOnCompletionListener(new OnCompletionListener() {
+
+							@Override
+							public void onCompletion(MediaPlayer mp) {
+								// Next is disabled after advancing and is enabled again only once the
+								// pronunciation finishes.
+								nextBtn.setEnabled(true);
+
+							}
+						});
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -519,10 +527,12 @@ public class QuizActivity extends Activity {
 	public void onBackPressed() {
 		// Both players are released and set to null before finishing.
 		timer.cancel();
-		if (soundPlayer != null) {
-			soundPlayer.stop();
-			soundPlayer.release();
-			soundPlayer = null;
+		synchronized (this) {
+			if (soundPlayer != null) {
+				soundPlayer.stop();
+				soundPlayer.release();
+				soundPlayer = null;
+			}
 		}
 		if (rightWrongSoundPlayer != null) {
 			rightWrongSoundPlayer.stop();
@@ -536,6 +546,20 @@ public class QuizActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Rotation or a system finish skips onBackPressed, so the timer and players go here too.
+		if (timer != null) {
+			timer.cancel();
+		}
+		synchronized (this) {
+			if (soundPlayer != null) {
+				soundPlayer.release();
+				soundPlayer = null;
+			}
+		}
+		if (rightWrongSoundPlayer != null) {
+			rightWrongSoundPlayer.release();
+			rightWrongSoundPlayer = null;
+		}
 		// Clearing background callbacks and detaching child views lets the view tree and its
 		// drawables be collected.
 		unbindDrawables(findViewById(R.id.parentLayout));

@@ -233,6 +233,35 @@ public class QuizActivityTest {
 	}
 
 	@Test
+	public void backWhileTimerLoadsSoundWaitsForItThenReleasesPlayer() throws Exception {
+		CountDownLatch loading = new CountDownLatch(1);
+		CountDownLatch backDone = new CountDownLatch(1);
+		Throwable[] timerFailure = new Throwable[1];
+		Thread[] timerThread = new Thread[1];
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			timerThread[0] = Thread.currentThread();
+			timerThread[0].setUncaughtExceptionHandler((thread, e) -> timerFailure[0] = e);
+			loading.countDown();
+			try {
+				backDone.await(500, TimeUnit.MILLISECONDS);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			return new ShadowMediaPlayer.MediaInfo(500, 0);
+		});
+		launch();
+		MediaPlayer sound = player("soundPlayer");
+		assertTrue(loading.await(5, TimeUnit.SECONDS));
+
+		quiz.onBackPressed();
+		backDone.countDown();
+		timerThread[0].join(5000);
+		assertNull(timerFailure[0]);
+		assertEquals(State.END, shadowOf(sound).getState());
+		assertNull(player("soundPlayer"));
+	}
+
+	@Test
 	public void adAreaShowsWhileUnpaidAndSoundButtonStaysHidden() throws Exception {
 		launch();
 		assertEquals(View.VISIBLE, quiz.findViewById(R.id.adwhirl_layout).getVisibility());
