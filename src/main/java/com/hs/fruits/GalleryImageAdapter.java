@@ -81,7 +81,7 @@ public class GalleryImageAdapter extends BaseAdapter {
 	}
 
 	public long getItemId(int position) {
-		return imageNames.indexOf(imageName);
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -99,7 +99,7 @@ public class ImageAdapter extends BaseAdapter {
 	}
 
 	public long getItemId(int position) {
-		return itemsList.indexOf(myItem);
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -61,7 +61,7 @@ public class PhotoGalleryImageAdapter extends BaseAdapter {
 	}
 
 	public long getItemId(int position) {
-		return photoImageNames.indexOf(imageName);
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
