@@ -133,7 +133,7 @@ public class QuizActivity extends Activity {
 		if (hasFocus) {
 			// Replays the pronunciation every time the window regains focus. This also creates the
 			// first timer, which the click listeners cancel.
-			playSound(".mp3");
+			playSound(Constants.fileTypeMp3);
 		}
 	}
 
@@ -212,7 +212,7 @@ public class QuizActivity extends Activity {
 		// one remains.
 		do {
 			randomNum = Math.abs(generator.nextInt());
-			correctItem = new Integer(randomNum % allItems.size());
+			correctItem = randomNum % allItems.size();
 		} while (itemsTraversed.contains(correctItem));
 		itemsInOptions.add(correctItem);
 		itemsTraversed.add(correctItem);
@@ -224,7 +224,7 @@ public class QuizActivity extends Activity {
 			// than four items this loop cannot end.
 			do {
 				randomNum = Math.abs(generator.nextInt());
-				num = new Integer(randomNum % allItems.size());
+				num = randomNum % allItems.size();
 			} while (itemsInOptions.contains(num));
 			itemsInOptions.add(num);
 		}
@@ -243,7 +243,7 @@ public class QuizActivity extends Activity {
 		// before use.
 		selectedItem = allItems.get(itemAtRandomPosition);
 		String imageName = selectedItem.getIllustration_path();
-		String imagePath = new String("Illustrations/" + imageName);
+		String imagePath = "Illustrations/" + imageName;
 		firstItemImageView.setImageBitmap(getBitmap(imagePath));
 
 		itemAtRandomPosition = itemsInOptions.get(1);
@@ -252,7 +252,7 @@ public class QuizActivity extends Activity {
 		}
 		selectedItem = allItems.get(itemAtRandomPosition);
 		imageName = selectedItem.getIllustration_path();
-		imagePath = new String("Illustrations/" + imageName);
+		imagePath = "Illustrations/" + imageName;
 		secondItemImageView.setImageBitmap(getBitmap(imagePath));
 
 		itemAtRandomPosition = itemsInOptions.get(2);
@@ -261,7 +261,7 @@ public class QuizActivity extends Activity {
 		}
 		selectedItem = allItems.get(itemAtRandomPosition);
 		imageName = selectedItem.getIllustration_path();
-		imagePath = new String("Illustrations/" + imageName);
+		imagePath = "Illustrations/" + imageName;
 		thirdItemImageView.setImageBitmap(getBitmap(imagePath));
 
 		itemAtRandomPosition = itemsInOptions.get(3);
@@ -270,7 +270,7 @@ public class QuizActivity extends Activity {
 		}
 		selectedItem = allItems.get(itemAtRandomPosition);
 		imageName = selectedItem.getIllustration_path();
-		imagePath = new String("Illustrations/" + imageName);
+		imagePath = "Illustrations/" + imageName;
 		fourthItemImageView.setImageBitmap(getBitmap(imagePath));
 	}
 
@@ -287,12 +287,13 @@ public class QuizActivity extends Activity {
 				// Runs on the Timer's background thread after the 100 ms delay set below.
 				selectedItem = allItems.get(correctItem);
 				final String soundPathInAssets;
-				// ".mp3" selects the spoken name. Any other value, such as ".caf", selects the
-				// item's sound, and both paths end in ".mp3".
-				if (filetType.equals(".mp3")) {
-					soundPathInAssets = "SoundsPronunciation/" + selectedItem.getName() + ".mp3";
+				// fileTypeMp3 selects the spoken name. Any other value, such as fileTypeCaf,
+				// selects the item's sound, and both paths end in fileTypeMp3.
+				if (filetType.equals(Constants.fileTypeMp3)) {
+					soundPathInAssets = "SoundsPronunciation/" + selectedItem.getName()
+							+ Constants.fileTypeMp3;
 				} else {
-					soundPathInAssets = "Sounds/" + selectedItem.getName() + ".mp3";
+					soundPathInAssets = "Sounds/" + selectedItem.getName() + Constants.fileTypeMp3;
 				}
 				try {
 					// Back and onDestroy release the player under this lock, never while it loads.
@@ -345,7 +346,7 @@ public class QuizActivity extends Activity {
 			if (soundPlayer.isPlaying()) {
 				soundPlayer.stop();
 			}
-			playSound(".caf");
+			playSound(Constants.fileTypeCaf);
 		}
 	};
 
@@ -356,7 +357,7 @@ public class QuizActivity extends Activity {
 			if (soundPlayer.isPlaying()) {
 				soundPlayer.stop();
 			}
-			playSound(".mp3");
+			playSound(Constants.fileTypeMp3);
 		}
 	};
 
@@ -380,7 +381,7 @@ public class QuizActivity extends Activity {
 			clearAnimation();
 			setVisibilityGone();
 			showNewQuizItems();
-			playSound(".mp3");
+			playSound(Constants.fileTypeMp3);
 			nextBtn.setEnabled(false);
 		}
 	};
@@ -388,8 +389,6 @@ public class QuizActivity extends Activity {
 	private OnClickListener chooseOptionClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			int soundId;
-
 			// Drops any applause or buzzer still playing, so taps in quick succession do not
 			// overlap.
 			if (rightWrongSoundPlayer != null) {
@@ -399,9 +398,8 @@ public class QuizActivity extends Activity {
 
 			int tagOfViewTapped = Integer.parseInt(view.getTag().toString());
 			if (correctAnswerIndex == tagOfViewTapped) {
-				soundId = R.raw.applause;
 				if (rightWrongSoundPlayer == null) {
-					rightWrongSoundPlayer = MediaPlayer.create(QuizActivity.this, soundId);
+					rightWrongSoundPlayer = MediaPlayer.create(QuizActivity.this, R.raw.applause);
 					rightWrongSoundPlayer.start();
 					rightWrongSoundPlayer.setOnCompletionListener(new OnCompletionListener() {
 						@Override
@@ -413,14 +411,13 @@ public class QuizActivity extends Activity {
 							clearAnimation();
 							setVisibilityGone();
 							showNewQuizItems();
-							playSound(".mp3");
+							playSound(Constants.fileTypeMp3);
 						}
 					});
 				}
 			} else {
-				soundId = R.raw.buzzer;
 				if (rightWrongSoundPlayer == null) {
-					rightWrongSoundPlayer = MediaPlayer.create(QuizActivity.this, soundId);
+					rightWrongSoundPlayer = MediaPlayer.create(QuizActivity.this, R.raw.buzzer);
 					rightWrongSoundPlayer.start();
 					rightWrongSoundPlayer.setOnCompletionListener(new OnCompletionListener() {
 						@Override
