@@ -74,7 +74,7 @@ public class ImageAdapter extends BaseAdapter {
 
 		// Background resources have consecutive ids starting at this value
 		for (int i = 0; i < 12; i++) {
-			mImageIds[i] = 2131034114 + i;
+			mImageIds[i] = R.drawable.tile_background_0 + i;
 		}
 		mContext = c;
 		if(Constants.isSplashActivity){

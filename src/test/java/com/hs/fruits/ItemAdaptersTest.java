@@ -58,7 +58,7 @@ public class ItemAdaptersTest {
 			String name = ((TextView) tile.getChildAt(1)).getText().toString();
 			names.add(name);
 			assertShows("Icons/" + name.toLowerCase() + ".png", (ImageView) tile.getChildAt(0));
-			assertEquals(2131034114 + position % 10, shadowOf(tile.getBackground()).getCreatedFromResId());
+			assertEquals(R.drawable.tile_background_0 + position % 10, shadowOf(tile.getBackground()).getCreatedFromResId());
 			assertEquals(150, tile.getLayoutParams().width);
 			assertEquals(200, tile.getLayoutParams().height);
 		}
