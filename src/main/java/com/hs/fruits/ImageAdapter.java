@@ -67,9 +67,9 @@ public class ImageAdapter extends BaseAdapter {
 		getAllItems(c);
 	}
 
-	public ImageAdapter(Context c, int R_layout_worker1,
+	public ImageAdapter(Context c, int layoutResourceId,
 			int textViewResourceId, int imageViewResourceId, int screenWidth,
-			int screenlHeight, AssetManager assets) {
+			int screenHeight, AssetManager assets) {
 		mImageIds = new Integer[12];
 
 		// Background resources have consecutive ids starting at this value
@@ -81,10 +81,10 @@ public class ImageAdapter extends BaseAdapter {
 		// Tile size scales from a 320x480 base; a 480x800 screen gives 150x200 tiles in the
 		// non-splash case.
 		width=(int) ((screenWidth/320.0)*92);
-		height=(int) ((screenlHeight/480.0)*92);
+		height=(int) ((screenHeight/480.0)*92);
 		}else{
 			width=(int) ((screenWidth/320.0)*100);
-			height=(int) ((screenlHeight/480.0)*120);
+			height=(int) ((screenHeight/480.0)*120);
 		}
 		getAllItems(c);
 		this.am = assets;
@@ -108,7 +108,7 @@ public class ImageAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		myItem = itemsList.get(position);
 		String myImageName = myItem.getIcon_path();
-		String lastImageIcon = "Icons/" + myImageName + ".png";
+		String iconPath = "Icons/" + myImageName + ".png";
 		// A fresh view is inflated on every call; convertView is not reused.
 		View widget = myInflate.inflate(R.layout.icon, null );
 		LinearLayout background = ((LinearLayout) widget.findViewById(R.id.widget));
@@ -125,7 +125,7 @@ public class ImageAdapter extends BaseAdapter {
 		widget.setId(myItem.getId());
 		ImageView CustomImage = (ImageView) widget
 				.findViewById(R.id.icon_image);
-		CustomImage.setImageBitmap(getBitmap(lastImageIcon));
+		CustomImage.setImageBitmap(getBitmap(iconPath));
 		CustomImage.setId(myItem.getId());
 
 		widget.setLayoutParams(new AbsListView.LayoutParams(width, height));
@@ -134,9 +134,9 @@ public class ImageAdapter extends BaseAdapter {
 
 	}
 
-	public Bitmap getBitmap(String lastImageIcon) {
+	public Bitmap getBitmap(String imagePath) {
 		try {
-			buf = new BufferedInputStream(am.open(lastImageIcon));
+			buf = new BufferedInputStream(am.open(imagePath));
 			bitmap = BitmapFactory.decodeStream(buf);
 			buf.close();
 

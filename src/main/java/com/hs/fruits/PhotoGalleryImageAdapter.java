@@ -94,10 +94,10 @@ public class PhotoGalleryImageAdapter extends BaseAdapter {
 
 	}
 
-	public  Bitmap getBitmap(String lastImageIcon) {
+	public  Bitmap getBitmap(String imagePath) {
 
 	    try {
-	        buf = new BufferedInputStream(am.open(lastImageIcon));
+	        buf = new BufferedInputStream(am.open(imagePath));
 	        bitmap = BitmapFactory.decodeStream(buf);
 	        buf.close();
 	    } catch (IOException e) {

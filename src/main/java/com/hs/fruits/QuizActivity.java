@@ -43,7 +43,7 @@ public class QuizActivity extends Activity {
 	private ImageView firstOptionImageView;
 	private ImageView secondOptionImageView;
 	private ImageView thirdOptionImageView;
-	private ImageView fourthOpttionImageView;
+	private ImageView fourthOptionImageView;
 	private LinearLayout firstRowLinearLayout;
 	private LinearLayout secondRowLinearLayout;
 
@@ -94,7 +94,7 @@ public class QuizActivity extends Activity {
 		firstOptionImageView = (ImageView) findViewById(R.id.option1);
 		secondOptionImageView = (ImageView) findViewById(R.id.option2);
 		thirdOptionImageView = (ImageView) findViewById(R.id.option3);
-		fourthOpttionImageView = (ImageView) findViewById(R.id.option4);
+		fourthOptionImageView = (ImageView) findViewById(R.id.option4);
 		optionsIconsAnimation = AnimationUtils.loadAnimation(this, R.anim.scale);
 
 		firstItemImageView.setOnClickListener(chooseOptionClickListener);
@@ -108,7 +108,7 @@ public class QuizActivity extends Activity {
 		soundPlayer = new MediaPlayer();
 
 		setBackgroundTransparent();
-		setIcon();
+		setSoundButtonVisibility();
 
 		QuizQuestionDao quizQuestionDao = new QuizQuestionDao();
 		allItems = quizQuestionDao.getAllItems(QuizActivity.this);
@@ -141,9 +141,9 @@ public class QuizActivity extends Activity {
 	 * On IOException this returns the previous bitmap still held in the field, so a missing asset
 	 * shows the last decoded picture.
 	 */
-	public Bitmap getBitmap(String lastImageIcon) {
+	public Bitmap getBitmap(String imagePath) {
 		try {
-			buf = new BufferedInputStream(assetManager.open(lastImageIcon));
+			buf = new BufferedInputStream(assetManager.open(imagePath));
 			bitmap = BitmapFactory.decodeStream(buf);
 			buf.close();
 		} catch (IOException e) {
@@ -156,7 +156,7 @@ public class QuizActivity extends Activity {
 		firstOptionImageView.clearAnimation();
 		secondOptionImageView.clearAnimation();
 		thirdOptionImageView.clearAnimation();
-		fourthOpttionImageView.clearAnimation();
+		fourthOptionImageView.clearAnimation();
 	}
 
 	public void setBackgroundTransparent() {
@@ -171,14 +171,14 @@ public class QuizActivity extends Activity {
 	/**
 	 * INVISIBLE, not GONE, so the marker icons keep their space and the rows do not shift.
 	 */
-	public void setVisibilityGone() {
+	public void setVisibilityInvisible() {
 		firstOptionImageView.setVisibility(View.INVISIBLE);
 		secondOptionImageView.setVisibility(View.INVISIBLE);
 		thirdOptionImageView.setVisibility(View.INVISIBLE);
-		fourthOpttionImageView.setVisibility(View.INVISIBLE);
+		fourthOptionImageView.setVisibility(View.INVISIBLE);
 	}
 
-	public void setIcon() {
+	public void setSoundButtonVisibility() {
 		if (Constants.isSound)
 			soundBtn.setVisibility(View.VISIBLE);
 		else
@@ -274,7 +274,7 @@ public class QuizActivity extends Activity {
 		fourthItemImageView.setImageBitmap(getBitmap(imagePath));
 	}
 
-	public void playSound(final String filetType) {
+	public void playSound(final String fileType) {
 
 		// Cancels any pending playback so quick taps schedule only the newest sound.
 		if (timer != null) {
@@ -289,7 +289,7 @@ public class QuizActivity extends Activity {
 				final String soundPathInAssets;
 				// fileTypeMp3 selects the spoken name. Any other value, such as fileTypeCaf,
 				// selects the item's sound, and both paths end in fileTypeMp3.
-				if (filetType.equals(Constants.fileTypeMp3)) {
+				if (fileType.equals(Constants.fileTypeMp3)) {
 					soundPathInAssets = "SoundsPronunciation/" + selectedItem.getName()
 							+ Constants.fileTypeMp3;
 				} else {
@@ -379,7 +379,7 @@ public class QuizActivity extends Activity {
 				rightWrongSoundPlayer = null;
 			}
 			clearAnimation();
-			setVisibilityGone();
+			setVisibilityInvisible();
 			showNewQuizItems();
 			playSound(Constants.fileTypeMp3);
 			nextBtn.setEnabled(false);
@@ -409,7 +409,7 @@ public class QuizActivity extends Activity {
 							rightWrongSoundPlayer.release();
 							rightWrongSoundPlayer = null;
 							clearAnimation();
-							setVisibilityGone();
+							setVisibilityInvisible();
 							showNewQuizItems();
 							playSound(Constants.fileTypeMp3);
 						}
@@ -497,9 +497,9 @@ public class QuizActivity extends Activity {
 			case 4:
 				if (correctAnswerIndex == 4) {
 					clearAnimation();
-					fourthOpttionImageView.startAnimation(optionsIconsAnimation);
-					fourthOpttionImageView.setVisibility(View.VISIBLE);
-					fourthOpttionImageView.setImageResource(R.drawable.right);
+					fourthOptionImageView.startAnimation(optionsIconsAnimation);
+					fourthOptionImageView.setVisibility(View.VISIBLE);
+					fourthOptionImageView.setImageResource(R.drawable.right);
 					secondItemImageView.setClickable(false);
 					thirdItemImageView.setClickable(false);
 					firstItemImageView.setClickable(false);
@@ -509,9 +509,9 @@ public class QuizActivity extends Activity {
 					nextBtn.setClickable(false);
 				} else {
 					clearAnimation();
-					fourthOpttionImageView.startAnimation(optionsIconsAnimation);
-					fourthOpttionImageView.setVisibility(View.VISIBLE);
-					fourthOpttionImageView.setImageResource(R.drawable.wrong);
+					fourthOptionImageView.startAnimation(optionsIconsAnimation);
+					fourthOptionImageView.setVisibility(View.VISIBLE);
+					fourthOptionImageView.setImageResource(R.drawable.wrong);
 				}
 				break;
 			default:
