@@ -10,7 +10,7 @@ public interface Constants {
 	 */
 	public final String fileTypeMp3 = ".mp3";
 	public final String fileTypeCaf = ".caf";
-	public final static java.lang.String itemText_Fonts = "font/ActionManBold.ttf";
+	public final static String itemText_Fonts = "font/ActionManBold.ttf";
 	public final static Boolean showTestAd=false;
 	public static final String APP_PNAME = "com.hs.fruits";
 	public static final String APP_NAME = "Fruits Book";

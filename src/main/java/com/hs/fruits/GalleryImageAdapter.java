@@ -63,7 +63,7 @@ public class GalleryImageAdapter extends BaseAdapter {
 	}
 
 	public GalleryImageAdapter(Context c, int screenWidth, int screenHeight,
-			AssetManager am, int pItemID, java.lang.String foldername) {
+			AssetManager am, int pItemID, String foldername) {
 		this.folderName = foldername;
 		mContext = c;
 		this.itemId = pItemID;
@@ -86,10 +86,9 @@ public class GalleryImageAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageView iconImageView;
-		String imagePath = null;
 		imageName = imageNames.get(position);
 		// Thumbnail path example: folder "apple" and name "a1" give Thumbnails/apple/a1_t.jpg.
-		imagePath = "Thumbnails/"+folderName+"/" + imageNames.get(position)+"_t.jpg";
+		String imagePath = "Thumbnails/"+folderName+"/" + imageNames.get(position)+"_t.jpg";
 		Log.v("mytag", imagePath);
 		iconImageView = new ImageView(mContext);
 		try {
